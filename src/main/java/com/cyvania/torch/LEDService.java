@@ -23,7 +23,7 @@ public class LEDService extends Service {
         if (!app.hasCameraPermission())
             startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         else
-            MainActivity.setLight(app, 1, !(app.torchOn && app.settings.flashMode == 1));
+            MainActivity.setLight(app, 1, !MainActivity.isLit(app, 1));
 
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -35,13 +35,13 @@ public class MainActivity extends BaseActivity {
         btnLED.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchLED(!(app.torchOn && app.settings.flashMode == 1));
+                switchLED(!isLit(app, 1));
             }
         });
         findViewById(R.id.btnScreen).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setLight(app, 2, !(app.torchOn && app.settings.flashMode == 2));
+                setLight(app, 2, !isLit(app, 2));
             }
         });
         viewScreenLight.setOnClickListener(new View.OnClickListener() {
@@ -140,12 +140,19 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
+     * True while the light of the given mode (1: LED, 2: screen) is on.
+     */
+    static boolean isLit(TorchApp app, int mode) {
+        return app.torchOn && app.settings.flashMode == mode;
+    }
+
+    /**
      * Lights or darkens the light of the given mode (1: LED, 2: screen), putting out the LED when
      * the screen takes over, and saves the mode. The notification, the widgets and an open main
      * screen follow.
      */
     public static void setLight(TorchApp app, int mode, boolean on) {
-        if (app.torchOn && app.settings.flashMode == 1 && mode != 1)
+        if (isLit(app, 1) && mode != 1)
             app.setTorch(false);
 
         if (mode == 1)
@@ -167,7 +174,7 @@ public class MainActivity extends BaseActivity {
      * The screen light is a white view at full brightness.
      */
     public void updateUI() {
-        boolean screenOn = app.torchOn && app.settings.flashMode == 2;
+        boolean screenOn = isLit(app, 2);
         viewScreenLight.setVisibility(screenOn ? View.VISIBLE : View.GONE);
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
