@@ -17,7 +17,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
      * TorchSettings share one store.
      */
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         activity = (SettingsActivity)getActivity();
         app = (TorchApp)activity.getApplication();
         getPreferenceManager().setSharedPreferencesName("SaAppSettings");
@@ -33,20 +33,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        String k = preference.getKey();
+        String key = preference.getKey();
 
-        if (k.equals("ShowStatusBar")) {
+        if (key.equals("ShowStatusBar")) {
             app.settings.showStatusBar = (boolean)newValue;
             // The notification may need to appear or disappear right away.
             app.updateStatusBar();
 
-        } else if (k.equals("SwitchSound")) {
+        } else if (key.equals("SwitchSound")) {
             app.settings.switchSound = (boolean)newValue;
 
-        } else if (k.equals("TurnOnAtStartup")) {
+        } else if (key.equals("TurnOnAtStartup")) {
             app.settings.turnOnAtStartup = (boolean)newValue;
 
-        } else if (k.equals("TurnOffAtExit")) {
+        } else if (key.equals("TurnOffAtExit")) {
             app.settings.turnOffAtExit = (boolean)newValue;
         }
 
@@ -118,18 +118,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
      * default. VersionName only gets its summary filled.
      */
     void initPreference(Preference preference) {
-        String k = preference.getKey();
+        String key = preference.getKey();
         preference.setOnPreferenceChangeListener(this);
 
-        if (k.equals("ShowStatusBar"))
+        if (key.equals("ShowStatusBar"))
             preference.setDefaultValue(app.settings.showStatusBar);
-        else if (k.equals("SwitchSound"))
+        else if (key.equals("SwitchSound"))
             preference.setDefaultValue(app.settings.switchSound);
-        else if (k.equals("TurnOnAtStartup"))
+        else if (key.equals("TurnOnAtStartup"))
             preference.setDefaultValue(app.settings.turnOnAtStartup);
-        else if (k.equals("TurnOffAtExit"))
+        else if (key.equals("TurnOffAtExit"))
             preference.setDefaultValue(app.settings.turnOffAtExit);
-        else if (k.equals("VersionName"))
+        else if (key.equals("VersionName"))
             showVersionName();
     }
 }
