@@ -88,7 +88,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         pref = findPreference("RemoveAds");
         // The remove-ads entry exists only while ads are on (mode not 1). Tapping it closes
         // settings and asks MainActivity to start the purchase.
-        if (!(app.settings.monetizerAdsMode == 1)) {
+        if (app.settings.monetizerAdsMode != 1) {
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {

@@ -70,7 +70,7 @@ public class TorchApp extends BaseApp {
     }
 
     public boolean hasCameraPermission() {
-        return  hasPermissions(new String[]{Manifest.permission.CAMERA});
+        return hasPermissions(new String[]{Manifest.permission.CAMERA});
     }
 
     /**

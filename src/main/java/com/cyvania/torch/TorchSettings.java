@@ -32,7 +32,7 @@ public class TorchSettings extends BaseSettings {
      * prefs must be set before any load call, because they all read from it.
      */
     public void loadSettings(TorchApp application) {
-        prefs = (application).getSharedPreferences("SaAppSettings", Context.MODE_PRIVATE);
+        prefs = application.getSharedPreferences("SaAppSettings", Context.MODE_PRIVATE);
         flashMode = loadInt("FlashMode", 1);
         showStatusBar = loadBoolean("ShowStatusBar", true);
         switchSound = loadBoolean("SwitchSound", true);
