@@ -152,11 +152,11 @@ public class MainActivity extends BaseActivity {
      * screen follow.
      */
     public static void setLight(TorchApp app, int mode, boolean on) {
-        if (isLit(app, 1) && mode != 1)
-            app.setTorch(false);
-
+        // setTorch plays the switch sound itself, so each change plays it once.
         if (mode == 1)
             app.setTorch(on);
+        else if (isLit(app, 1))
+            app.setTorch(false);
         else
             app.playSwitchSound();
 

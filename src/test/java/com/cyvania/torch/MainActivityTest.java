@@ -100,6 +100,7 @@ public class MainActivityTest extends TorchTestBase {
         MainActivity activity = controller.get();
         activity.findViewById(R.id.btnLED).performClick();
         activity.findViewById(R.id.btnScreen).performClick();
+        assertEquals(2, players.size());
         assertTrue(app.torchOn);
         assertEquals(2, savedFlashMode());
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
